@@ -322,7 +322,7 @@ public class LoadingManager {
 
         android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
         this.inches = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / dm.densityDpi;
-        this.scale = dm.density;
+        this.scale = 1;
         if (inches > 9) {
             this.scale = (float) (this.scale * 2.0);
         }else if (inches > 6) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import com.valdario.MainActivity;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +81,17 @@ public class LoadingManagerTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(root.findViewWithTag(TAG));
         assertEquals(List.of("loadingStarted", "showStartInterstitialForActionID Restart", "loadingHidden"), cmsCalls());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-xhdpi")
+    public void aScreenOverSixInchesScalesTheDipsOneAndAHalfTimes() {
+        startMainActivity();
+        ProgressBar progressBar = (ProgressBar) ((ViewGroup) root.findViewWithTag(TAG)).getChildAt(1);
+
+        assertEquals(90, ((RelativeLayout.LayoutParams) progressBar.getLayoutParams()).bottomMargin);
+        assertEquals(60, progressBar.getPaddingLeft());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
     }
 
     @Test
