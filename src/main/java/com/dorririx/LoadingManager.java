@@ -119,7 +119,7 @@ public class LoadingManager {
 
             loadingContainerR.addView(loadingBackGroundPreview);
             loadingContainerR.addView(progressBar);
-            ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup root = activity.findViewById(android.R.id.content);
             activityRootView = (ViewGroup) root.getChildAt(0);
             activityRootView.addView(loadingContainerR);
 
@@ -320,7 +320,7 @@ public class LoadingManager {
         WIDTH = display.getWidth();  // deprecated
         HEIGHT = display.getHeight();  // deprecated
 
-        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         this.inches = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / dm.densityDpi;
         this.scale = 1;
         if (inches > 9) {
