@@ -202,7 +202,7 @@ public class LoadingManager {
             if(this.loadingTimer != null)
                 this.loadingTimer.cancel();
 
-            if(this.progressBar!=null && progressBar!=null){
+            if(this.progressBar!=null){
 
                 final int progress = progressBar.getProgress();
 
