@@ -314,8 +314,6 @@ public class LoadingManager {
 
     public void getScreenSizeInInches(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         Display display = windowManager.getDefaultDisplay();
         WIDTH = display.getWidth();  // deprecated
         HEIGHT = display.getHeight();  // deprecated
