@@ -152,12 +152,12 @@ public class LoadingManager {
     private void loadResourceToImageView(String name){
         bmp = BitmapFactory.decodeResource(activity.getResources(), activity.getResources().getIdentifier(name , "drawable", activity.getPackageName()));
         if(bmp != null){
-            float right = LoadingManager.WIDTH / bmp.getWidth();
-            float bottom = LoadingManager.HEIGHT / bmp.getHeight();
-            bottom = Math.max(right, bottom);
-            right = bottom;
+            float widthScale = LoadingManager.WIDTH / bmp.getWidth();
+            float heightScale = LoadingManager.HEIGHT / bmp.getHeight();
+            heightScale = Math.max(widthScale, heightScale);
+            widthScale = heightScale;
 
-            bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * right), (int) (bmp.getHeight() * bottom), true);
+            bmp = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * widthScale), (int) (bmp.getHeight() * heightScale), true);
             loadingBackGroundPreview.setImageBitmap(bmp);
         }else{
             loadingBackGroundPreview.setBackgroundColor(Color.parseColor("#000000"));
